@@ -63,6 +63,8 @@ public class Example {
                 "waveycapes", List.of("dev.tr7zw.waveycapes.", "dev.tr7zw.transition."),
                 "elytraslot", List.of("com.illusivesoulworks."));
 
+        /** The game last started, whose class path Mixin reads. */
+        static GameLoader latest;
         private final List<String> absent = new ArrayList<>();
 
         GameLoader(Collection<String> mods) {
@@ -70,6 +72,11 @@ public class Example {
             OPTIONAL.forEach((id, packages) -> {
                 if (!mods.contains(id)) absent.addAll(packages);
             });
+            latest = this;
+        }
+
+        byte[] bytes(String name) {
+            return absent.stream().anyMatch(name::startsWith) ? null : ExampleService.bytes(name);
         }
 
         @Override
@@ -78,7 +85,7 @@ public class Example {
             synchronized (getClassLoadingLock(name)) {
                 Class<?> loaded = findLoadedClass(name);
                 if (loaded != null) return loaded;
-                byte[] bytes = absent.stream().anyMatch(name::startsWith) ? null : ExampleService.bytes(name);
+                byte[] bytes = bytes(name);
                 if (bytes == null) throw new ClassNotFoundException(name);
                 bytes = ExampleService.transformer.transformClassBytes(name, name, bytes);
                 return defineClass(name, bytes, 0, bytes.length);
