@@ -63,8 +63,8 @@ public class Example {
                 "waveycapes", List.of("dev.tr7zw.waveycapes.", "dev.tr7zw.transition."),
                 "elytraslot", List.of("com.illusivesoulworks."));
 
-        /** The game last started, whose class path Mixin reads. */
-        static GameLoader latest;
+        /** The game whose class Mixin is transforming: Mixin reads that game's class path. */
+        static GameLoader transforming;
         private final List<String> absent = new ArrayList<>();
 
         GameLoader(Collection<String> mods) {
@@ -72,7 +72,6 @@ public class Example {
             OPTIONAL.forEach((id, packages) -> {
                 if (!mods.contains(id)) absent.addAll(packages);
             });
-            latest = this;
         }
 
         byte[] bytes(String name) {
@@ -87,6 +86,7 @@ public class Example {
                 if (loaded != null) return loaded;
                 byte[] bytes = bytes(name);
                 if (bytes == null) throw new ClassNotFoundException(name);
+                transforming = this;
                 bytes = ExampleService.transformer.transformClassBytes(name, name, bytes);
                 return defineClass(name, bytes, 0, bytes.length);
             }

@@ -91,7 +91,7 @@ public class ExampleService extends MixinServiceAbstract implements IClassProvid
     @Override public ClassNode getClassNode(String name) throws ClassNotFoundException { return getClassNode(name, true); }
     @Override public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException { return getClassNode(name, runTransformers, 0); }
     @Override public ClassNode getClassNode(String name, boolean runTransformers, int flags) throws ClassNotFoundException {
-        byte[] bytes = Example.GameLoader.latest.bytes(name.replace('/', '.'));
+        byte[] bytes = Example.GameLoader.transforming.bytes(name.replace('/', '.'));
         if (bytes == null) throw new ClassNotFoundException(name);
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, flags);
