@@ -42,7 +42,7 @@ class CapeTest extends GameTest {
 
     @Test
     void capeIsDrawnAs3DStripsOfItsOpaquePixels() throws IOException {
-        class_2960 cape = download(png("downloads/cape.png", 64, 32, 3, 5, 10, 16, 40, 20));
+        class_2960 cape = download(png("downloads/cape.png", 64, 32, 1, 5, 10, 16, 11, 8));
         Frame.Buffers drawn = Frame.cape(player(cape));
         assertEquals(6 * (CAPE_PIXELS - 2), only(drawn).size() / 4);
         assertTrue(drawn.drawn.keySet().iterator().next().texture().method_12832().startsWith("dynamic/cape3d_synth/minecraft/skins_"));
@@ -64,9 +64,10 @@ class CapeTest extends GameTest {
 
     @Test
     void tooSmallTextureFailsUntilClearCache() throws IOException {
-        class_2960 cape = download(png("downloads/small.png", 10, 16));
+        png("resources/assets/minecraft/textures/small.png", 10, 16);
+        class_2960 cape = class_2960.method_60656("textures/small.png");
         assertTrue(Frame.cape(player(cape)).report("cape").endsWith(", 6 quads, vanilla\n"));
-        png("downloads/small.png", 64, 32);
+        resource("textures/small.png");
         assertTrue(Frame.cape(player(cape)).report("cape").endsWith(", 6 quads, vanilla\n"));
         CapeUtil.clearCache();
         assertEquals(6 * CAPE_PIXELS, Frame.cape(player(cape)).quads());

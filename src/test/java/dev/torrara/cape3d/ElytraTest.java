@@ -44,10 +44,15 @@ class ElytraTest extends GameTest {
 
     @Test
     void elytraIsDrawnAsTwoMirrored3DWings() throws IOException {
-        class_2960 elytra = resource("textures/wings.png", 30, 10);
+        int[] firstColumn = new int[40];
+        for (int y = 0; y < 20; y++) {
+            firstColumn[2 * y] = 24;
+            firstColumn[2 * y + 1] = 2 + y;
+        }
+        class_2960 elytra = resource("textures/wings.png", firstColumn);
         Frame.Buffers drawn = Frame.elytra(Frame.player(null, elytra, true));
         List<Vector3f> vertices = CapeTest.only(drawn);
-        assertEquals(WINGS - 2 * 6, vertices.size() / 4);
+        assertEquals(WINGS - 2 * 6 * 20, vertices.size() / 4);
         assertEquals("dynamic/cape3d_elytra/minecraft/textures_wings.png_", texture(drawn).replaceAll("\\d+$", ""));
         float[] left = bounds(vertices.subList(0, vertices.size() / 2));
         float[] right = bounds(vertices.subList(vertices.size() / 2, vertices.size()));
