@@ -42,7 +42,7 @@ class CapeTest extends GameTest {
 
     @Test
     void capeIsDrawnAs3DStripsOfItsOpaquePixels() throws IOException {
-        class_2960 cape = download(png("downloads/cape.png", 64, 32, 1, 5, 10, 16, 11, 8));
+        class_2960 cape = download(png("downloads/cape.png", 64, 32, 1, 5, 10, 16, 40, 20));
         Frame.Buffers drawn = Frame.cape(player(cape));
         assertEquals(6 * (CAPE_PIXELS - 2), only(drawn).size() / 4);
         assertTrue(drawn.drawn.keySet().iterator().next().texture().method_12832().startsWith("dynamic/cape3d_synth/minecraft/skins_"));
