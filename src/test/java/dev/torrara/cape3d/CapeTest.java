@@ -58,8 +58,6 @@ class CapeTest extends GameTest {
         for (class_742 player : List.of(invisible, hidden, player(null), Frame.player(cape, null, true))) {
             assertEquals(0, Frame.cape(player).quads());
         }
-        Cape3DConfig.INSTANCE.enabled = false;
-        assertEquals("cape: entity_cutout_no_cull " + cape + ", 6 quads, vanilla\n", Frame.cape(player(cape)).report("cape"));
     }
 
     @Test

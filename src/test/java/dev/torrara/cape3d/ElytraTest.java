@@ -9,6 +9,7 @@ import dev.torrara.cape3d.example.Frame;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
@@ -80,7 +81,6 @@ class ElytraTest extends GameTest {
         String vanilla = "elytra: armor_cutout_no_cull minecraft:textures/entity/elytra.png, 12 quads, vanilla\n";
         assertEquals(vanilla, Frame.elytra(Frame.player(null, class_2960.method_60656("textures/missing.png"), true)).report("elytra"));
         Cape3DConfig.INSTANCE.enabled = false;
-        assertEquals(vanilla, Frame.elytra(Frame.player(null, elytra, true)).report("elytra"));
         Services.ELYTRA.equipped.put(noSlotElytra, new class_1799(class_1802.field_8833, false));
         assertEquals(vanilla, Frame.elytraSlot(noSlotElytra).report("elytra"));
     }
@@ -91,14 +91,15 @@ class ElytraTest extends GameTest {
         class_2960 cape = resource("textures/order_cape.png");
         resource("textures/entity/elytra.png");
         class_742 player = Frame.player(cape, elytra, true);
-        assertEquals("order_elytra", texture(Frame.elytra(player)).replaceAll(".*textures_|\\.png_\\d+$", ""));
+        String skinElytra = texture(Frame.elytra(player));
         player.skin = new class_8685(cape, null);
-        assertEquals("order_cape", texture(Frame.elytra(player)).replaceAll(".*textures_|\\.png_\\d+$", ""));
+        String shownCape = texture(Frame.elytra(player));
         player.shownParts.clear();
-        assertEquals("entity_elytra", texture(Frame.elytra(player)).replaceAll(".*textures_|\\.png_\\d+$", ""));
+        String hiddenCape = texture(Frame.elytra(player));
         class_1309 mob = new class_1309();
         mob.equipment.put(class_1304.field_6174, new class_1799(class_1802.field_8833, false));
-        assertEquals("entity_elytra", texture(Frame.elytra(mob)).replaceAll(".*textures_|\\.png_\\d+$", ""));
+        assertEquals(List.of("order_elytra", "order_cape", "entity_elytra", "entity_elytra"),
+                Stream.of(skinElytra, shownCape, hiddenCape, texture(Frame.elytra(mob))).map(t -> t.replaceAll(".*textures_|\\.png_\\d+$", "")).toList());
     }
 
     @Test

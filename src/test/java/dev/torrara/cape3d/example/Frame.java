@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.class_1046;
 import net.minecraft.class_1304;
@@ -77,22 +78,23 @@ public class Frame {
         return player;
     }
 
-    public static Buffers cape(class_742 player) {
+    /** One layer's draw of a frame, with no motion and the tick complete. */
+    private static Buffers draw(Consumer<Buffers> layer) {
         Buffers buffers = new Buffers();
-        new class_972().render(new class_4587(), buffers, LIGHT, player, 0, 0, 1, 0, 0, 0);
+        layer.accept(buffers);
         return buffers;
+    }
+
+    public static Buffers cape(class_742 player) {
+        return draw(buffers -> new class_972().render(new class_4587(), buffers, LIGHT, player, 0, 0, 1, 0, 0, 0));
     }
 
     public static Buffers elytra(class_1309 entity) {
-        Buffers buffers = new Buffers();
-        new class_979().render(new class_4587(), buffers, LIGHT, entity, 0, 0, 1, 0, 0, 0);
-        return buffers;
+        return draw(buffers -> new class_979().render(new class_4587(), buffers, LIGHT, entity, 0, 0, 1, 0, 0, 0));
     }
 
     public static Buffers elytraSlot(class_742 player) {
-        Buffers buffers = new Buffers();
-        new ElytraSlotLayer().render(new class_4587(), buffers, LIGHT, player, 0, 0, 1, 0, 0, 0);
-        return buffers;
+        return draw(buffers -> new ElytraSlotLayer().render(new class_4587(), buffers, LIGHT, player, 0, 0, 1, 0, 0, 0));
     }
 
     /** WaveyCapes' part: the first support that takes the player draws the cape's 16 parts. */
