@@ -45,7 +45,7 @@ class CapeTest extends GameTest {
         class_2960 cape = download(png("downloads/cape.png", 64, 32, 1, 5, 10, 16, 40, 20));
         Frame.Buffers drawn = Frame.cape(player(cape));
         assertEquals(6 * (CAPE_PIXELS - 2), only(drawn).size() / 4);
-        assertTrue(drawn.drawn.keySet().iterator().next().texture().method_12832().startsWith("dynamic/cape3d_synth/minecraft/skins_"));
+        assertTrue(type(drawn).texture().method_12832().startsWith("dynamic/cape3d_synth/minecraft/skins_"));
     }
 
     @Test
@@ -135,8 +135,8 @@ class CapeTest extends GameTest {
     @Test
     void clearCacheClosesTheTexturesAndRebuilds() throws IOException {
         class_2960 cape = download(png("downloads/reset.png", 64, 32));
-        class_1921 capeType = Frame.cape(player(cape)).drawn.keySet().iterator().next();
-        class_1921 elytraType = Frame.elytra(Frame.player(cape, null, true)).drawn.keySet().iterator().next();
+        class_1921 capeType = type(Frame.cape(player(cape)));
+        class_1921 elytraType = type(Frame.elytra(Frame.player(cape, null, true)));
         class_1060 textures = class_310.method_1551().method_1531();
         class_1043 capeTexture = (class_1043) textures.method_4619(capeType.texture());
         class_1043 elytraTexture = (class_1043) textures.method_4619(elytraType.texture());
@@ -145,7 +145,7 @@ class CapeTest extends GameTest {
         ElytraUtil.clearCache();
         assertNull(capeTexture.method_4525());
         assertNull(elytraTexture.method_4525());
-        assertNotEquals(capeType, Frame.cape(player(cape)).drawn.keySet().iterator().next());
-        assertNotEquals(elytraType, Frame.elytra(Frame.player(cape, null, true)).drawn.keySet().iterator().next());
+        assertNotEquals(capeType, type(Frame.cape(player(cape))));
+        assertNotEquals(elytraType, type(Frame.elytra(Frame.player(cape, null, true))));
     }
 }

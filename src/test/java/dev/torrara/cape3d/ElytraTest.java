@@ -40,7 +40,7 @@ class ElytraTest extends GameTest {
     }
 
     static String texture(Frame.Buffers drawn) {
-        return drawn.drawn.keySet().iterator().next().texture().method_12832();
+        return type(drawn).texture().method_12832();
     }
 
     @Test

@@ -2,6 +2,8 @@ package dev.torrara.cape3d;
 
 import com.google.gson.Gson;
 
+import dev.torrara.cape3d.example.Frame;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import net.minecraft.class_1046;
+import net.minecraft.class_1921;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
@@ -33,6 +36,11 @@ abstract class GameTest {
         Cape3DConfig.load();
         CapeUtil.clearCache();
         ElytraUtil.clearCache();
+    }
+
+    /** The render type a layer drew with first. */
+    static class_1921 type(Frame.Buffers drawn) {
+        return drawn.drawn.keySet().iterator().next();
     }
 
     /** A PNG opaque everywhere but at the pixels given as x, y pairs. */
