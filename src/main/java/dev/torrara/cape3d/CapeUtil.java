@@ -7,6 +7,7 @@ import dev.torrara.cape3d.accessor.HttpTextureAccessor;
 import dev.torrara.cape3d.accessor.NativeImageAccessor;
 import dev.tr7zw.skinlayers.api.Mesh;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -78,6 +79,8 @@ public class CapeUtil {
             Cape3DMod.LOGGER.error("Failed to build 3D cape mesh for " + location, e);
             model = null;
         }
+        // An image read from a resource is held by nothing else, so it is closed once it is copied.
+        if (class_310.method_1551().method_1478().method_14486(location).isPresent()) image.close();
 
         if (model != null) {
             MODEL_CACHE.put(location, model);
@@ -103,9 +106,11 @@ public class CapeUtil {
         try {
             Optional<class_3298> res = class_310.method_1551().method_1478().method_14486(location);
             if (res.isPresent()) {
-                // An image read from a resource is newly allocated and is neither cached nor
-                // closed here.
-                return class_1011.method_4309(res.get().method_14482());
+                // An image read from a resource is newly allocated and not cached; the caller
+                // closes it once the mesh is built.
+                try (InputStream in = res.get().method_14482()) {
+                    return class_1011.method_4309(in);
+                }
             }
 
             class_1044 texture = class_310.method_1551().method_1531().method_4619(location);

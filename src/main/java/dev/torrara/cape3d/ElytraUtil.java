@@ -3,6 +3,7 @@ package dev.torrara.cape3d;
 import dev.torrara.cape3d.accessor.HttpTextureAccessor;
 import dev.torrara.cape3d.accessor.NativeImageAccessor;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -59,6 +60,8 @@ public class ElytraUtil {
             Cape3DMod.LOGGER.error("Failed to build 3D elytra mesh for " + location, e);
             model = null;
         }
+        // An image read from a resource is held by nothing else, so it is closed once it is copied.
+        if (class_310.method_1551().method_1478().method_14486(location).isPresent()) image.close();
 
         if (model != null) {
             MODEL_CACHE.put(location, model);
@@ -89,7 +92,9 @@ public class ElytraUtil {
         try {
             Optional<class_3298> res = class_310.method_1551().method_1478().method_14486(location);
             if (res.isPresent()) {
-                return class_1011.method_4309(res.get().method_14482());
+                try (InputStream in = res.get().method_14482()) {
+                    return class_1011.method_4309(in);
+                }
             }
 
             class_1044 texture = class_310.method_1551().method_1531().method_4619(location);

@@ -1,6 +1,6 @@
 package dev.torrara.cape3d.accessor;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.minecraft.class_1011;
 
@@ -9,5 +9,5 @@ public interface HttpTextureAccessor {
     /**
      * Returns null without a backing file, and throws if that file cannot be opened.
      */
-    class_1011 getImage() throws FileNotFoundException;
+    class_1011 getImage() throws IOException;
 }

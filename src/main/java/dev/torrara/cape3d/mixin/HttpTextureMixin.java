@@ -4,7 +4,7 @@ import dev.torrara.cape3d.accessor.HttpTextureAccessor;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.minecraft.class_1011;
@@ -21,10 +21,11 @@ public abstract class HttpTextureMixin extends class_1044 implements HttpTexture
     private File field_5210;
 
     @Override
-    public class_1011 getImage() throws FileNotFoundException {
+    public class_1011 getImage() throws IOException {
         if (this.field_5210 != null && this.field_5210.isFile()) {
-            FileInputStream fileInputStream = new FileInputStream(this.field_5210);
-            return method_22795(fileInputStream);
+            try (FileInputStream fileInputStream = new FileInputStream(this.field_5210)) {
+                return method_22795(fileInputStream);
+            }
         }
         return null;
     }
