@@ -49,7 +49,7 @@ public class CapeMesh {
 
         // One image holds all 16 strips stacked vertically; strip r starts at row r * stripH.
         final class_1011 syn = new class_1011(class_1011.class_1012.field_4997, stripW, stripH * CAPE_HEIGHT, false);
-        final Mesh[] strip = new Mesh[CAPE_HEIGHT];
+        final Mesh[] strips = new Mesh[CAPE_HEIGHT];
 
         for (int r = 0; r < CAPE_HEIGHT; r++) {
             final int baseV = r * stripH;
@@ -74,11 +74,11 @@ public class CapeMesh {
                 syn.close();
                 return null;
             }
-            strip[r] = mesh;
+            strips[r] = mesh;
         }
 
         // Ownership of the synthetic image passes to the caller.
-        return new BuildResult(strip, syn);
+        return new BuildResult(strips, syn);
     }
 
     /**

@@ -30,16 +30,16 @@ public class ElytraMesh {
         // The box is 2*DEPTH + 2*WIDTH = 24 wide and HEIGHT + DEPTH = 22 tall, so the image is 32
         // by 30 with padding.
         final int pad = 4; // transparent border around the box
-        final int W = 2 * DEPTH + 2 * WIDTH; // 24
-        final int H = HEIGHT + DEPTH; // 22
-        final int stripW = pad + W + pad;
-        final int stripH = pad + H + pad;
+        final int boxW = 2 * DEPTH + 2 * WIDTH; // 24
+        final int boxH = HEIGHT + DEPTH; // 22
+        final int imageW = pad + boxW + pad;
+        final int imageH = pad + boxH + pad;
 
-        final class_1011 syn = new class_1011(class_1011.class_1012.field_4997, stripW, stripH, false);
-        for (int v = 0; v < stripH; v++) {
-            for (int u = 0; u < stripW; u++) {
+        final class_1011 syn = new class_1011(class_1011.class_1012.field_4997, imageW, imageH, false);
+        for (int v = 0; v < imageH; v++) {
+            for (int u = 0; u < imageW; u++) {
                 int argb = 0;
-                if (u >= pad && u < pad + W && v >= pad && v < pad + H) {
+                if (u >= pad && u < pad + boxW && v >= pad && v < pad + boxH) {
                     // The box is copied directly from the texture at (22, 0); pixels outside the
                     // texture become transparent.
                     int x = TEX_U + u - pad;

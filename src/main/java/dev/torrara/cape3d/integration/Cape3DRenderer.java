@@ -45,12 +45,12 @@ public class Cape3DRenderer implements CapeRenderer {
 
     @Override
     public CapeInfos getCapeInfo(PlayerWrapper capeRenderInfo) {
-        class_2960 cape = capeRenderInfo.getCapeTexture();
-        if (cape == null) return null;
+        class_2960 capeTexture = capeRenderInfo.getCapeTexture();
+        if (capeTexture == null) return null;
 
-        CapeUtil.CapeModel capeModel = CapeUtil.getOrBuildCapeModel(cape);
+        CapeUtil.CapeModel capeModel = CapeUtil.getOrBuildCapeModel(capeTexture);
         // If no model can be built, the raw cape texture is used instead.
-        class_2960 texture = capeModel != null ? capeModel.texture() : cape;
+        class_2960 texture = capeModel != null ? capeModel.texture() : capeTexture;
 
         return new CapeInfos(this, class_1921.method_23578(texture), false);
     }

@@ -60,8 +60,8 @@ public class CapeLayerMixin {
         if (!Cape3DConfig.INSTANCE.enabled || WAVEY_CAPES_PRESENT) return;
         if (player.method_5767() || !player.method_7348(class_1664.field_7559)) return;
 
-        class_8685 resolvableProfile = player.method_52814();
-        class_2960 capeTexture = resolvableProfile.comp_1627();
+        class_8685 skin = player.method_52814();
+        class_2960 capeTexture = skin.comp_1627();
         if (capeTexture == null) return;
 
         class_1799 chestItem = player.method_6118(class_1304.field_6174);

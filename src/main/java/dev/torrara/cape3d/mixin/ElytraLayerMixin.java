@@ -105,10 +105,10 @@ public class ElytraLayerMixin {
      */
     private static class_2960 cape3d$pickTexture(class_1309 entity) {
         if (entity instanceof class_742 player) {
-            class_8685 resolvableProfile = player.method_52814();
-            if (resolvableProfile.comp_1628() != null) return resolvableProfile.comp_1628();
-            if (resolvableProfile.comp_1627() != null && player.method_7348(class_1664.field_7559))
-                return resolvableProfile.comp_1627();
+            class_8685 skin = player.method_52814();
+            if (skin.comp_1628() != null) return skin.comp_1628();
+            if (skin.comp_1627() != null && player.method_7348(class_1664.field_7559))
+                return skin.comp_1627();
         }
         return class_2960.method_60656("textures/entity/elytra.png");
     }
