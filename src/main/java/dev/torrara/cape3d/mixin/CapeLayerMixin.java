@@ -56,7 +56,7 @@ public class CapeLayerMixin {
                               class_742 player, float limbSwing, float limbSwingAmount,
                               float partialTick, float bob, float yBodyRot, float xRot, CallbackInfo ci) {
         // Every early return leaves ci uncancelled, so the vanilla cape still renders; a null
-        // model at line 166 does the same.
+        // model does the same.
         if (!Cape3DConfig.INSTANCE.enabled || WAVEY_CAPES_PRESENT) return;
         if (player.method_5767() || !player.method_7348(class_1664.field_7559)) return;
 
