@@ -58,7 +58,6 @@ public class ElytraUtil {
             }
         } catch (Exception e) {
             Cape3DMod.LOGGER.error("Failed to build 3D elytra mesh for " + location, e);
-            model = null;
         }
         // An image read from a resource is held by nothing else, so it is closed once it is copied.
         if (class_310.method_1551().method_1478().method_14486(location).isPresent()) image.close();
